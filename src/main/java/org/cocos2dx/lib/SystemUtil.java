@@ -178,7 +178,7 @@ public class SystemUtil {
     @TargetApi(23)
     public String getImeiOrMeid() {
         // Stores ANDROID_ID, or "" when it is absent, so getDeviceId never returns null.
-        _imei = Settings.System.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        _imei = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (_imei == null) {
             _imei = "";
         }
