@@ -32,13 +32,13 @@ class CameraContainer
     Camera mCamera;
     Parameters mParameters;
     
-    public CameraContainer(final int id, final int mRequestedWidth, final int mRequestedHeight, final int mRequestedFps) {
+    public CameraContainer(final int id, final int requestedWidth, final int requestedHeight, final int requestedFps) {
         // A zero width, height or fps falls back to 640, 480 or 24; negative values pass through
         // unchanged.
         this.mId = id;
-        this.mRequestedWidth = zerocheck(mRequestedWidth, 640);
-        this.mRequestedHeight = zerocheck(mRequestedHeight, 480);
-        this.mRequestedFps = zerocheck(mRequestedFps, 24);
+        this.mRequestedWidth = zerocheck(requestedWidth, DEFAULT_WIDTH);
+        this.mRequestedHeight = zerocheck(requestedHeight, DEFAULT_HEIGHT);
+        this.mRequestedFps = zerocheck(requestedFps, DEFAULT_FPS);
     }
     
     private void adjustForVideo(final Parameters parameters) {
@@ -57,37 +57,22 @@ class CameraContainer
      * list, the requested pair is returned.
      */
     private final int[] findMatchingFpsRange() {
-        final double n = this.mRequestedFps * 1000;
-        List<int[]> list;
-        final List supportedPreviewFpsRange = list = this.mParameters.getSupportedPreviewFpsRange();
-        if (supportedPreviewFpsRange == null) {
-            list = new ArrayList<int[]>();
+        final double requested = this.mRequestedFps * 1000;
+        List<int[]> ranges = this.mParameters.getSupportedPreviewFpsRange();
+        if (ranges == null) {
+            ranges = new ArrayList<int[]>();
         }
         // The fps values in these ranges are scaled by 1000.
-        final int[] array = { this.mRequestedFps * 1000, this.mRequestedFps * 1000 };
-        int[] array2 = array;
-        double n2 = Double.MAX_VALUE;
-        for (final int[] array3 : list) {
-            double n3 = array3[0];
-            Double.isNaN(n);
-            Double.isNaN(n3);
-            n3 = Math.abs(Math.log(n / n3));
-            final double n4 = n;
-            final double n5 = array3[1];
-            Double.isNaN(n4);
-            Double.isNaN(n5);
-            final double n6 = n3 + Math.abs(Math.log(n4 / n5));
-            int[] array4;
-            if (n6 < n2) {
-                n2 = n6;
-                array4 = array3;
+        int[] bestRange = { this.mRequestedFps * 1000, this.mRequestedFps * 1000 };
+        double bestScore = Double.MAX_VALUE;
+        for (final int[] range : ranges) {
+            final double score = Math.abs(Math.log(requested / range[0])) + Math.abs(Math.log(requested / range[1]));
+            if (score < bestScore) {
+                bestScore = score;
+                bestRange = range;
             }
-            else {
-                array4 = array2;
-            }
-            array2 = array4;
         }
-        return array2;
+        return bestRange;
     }
     
     /**
@@ -95,30 +80,18 @@ class CameraContainer
      * ln2+ln1.5=1.10 and 320x240 scores ln2+ln2=1.39, so 1280x720 wins.
      */
     private final Size findMatchingFrameSize() {
-        final double n = this.mRequestedWidth;
-        final double n2 = this.mRequestedHeight;
-        double n4 = 1.7976931348623157E308;
-        Size size = null;
-        for (final Size size2 : this.mParameters.getSupportedPreviewSizes()) {
-            double n3 = size2.width;
-            Double.isNaN(n);
-            Double.isNaN(n3);
-            n3 = Math.abs(Math.log(n / n3));
-            final double n5 = size2.height;
-            Double.isNaN(n2);
-            Double.isNaN(n5);
-            final double n6 = n3 + Math.abs(Math.log(n2 / n5));
-            Size size3;
-            if (n6 < n4) {
-                size3 = size2;
-                n4 = n6;
+        final double requestedWidth = this.mRequestedWidth;
+        final double requestedHeight = this.mRequestedHeight;
+        double bestScore = Double.MAX_VALUE;
+        Size bestSize = null;
+        for (final Size size : this.mParameters.getSupportedPreviewSizes()) {
+            final double score = Math.abs(Math.log(requestedWidth / size.width)) + Math.abs(Math.log(requestedHeight / size.height));
+            if (score < bestScore) {
+                bestSize = size;
+                bestScore = score;
             }
-            else {
-                size3 = size;
-            }
-            size = size3;
         }
-        return size;
+        return bestSize;
     }
     
     /**
@@ -131,30 +104,30 @@ class CameraContainer
             mParameters = mCamera.getParameters();
             mSize = findMatchingFrameSize();
             mFpsRange = findMatchingFpsRange();
-            mBpp = setImageFormat(17);
+            mBpp = setImageFormat(ImageFormat.NV21);
             adjustForVideo(mParameters);
             mParameters.setPreviewSize(mSize.width, mSize.height);
             mParameters.setPreviewFpsRange(mFpsRange[0], mFpsRange[1]);
             mCamera.setParameters(mParameters);
-            final PreviewCallback callback2 = new PreviewCallback() {
+            final PreviewCallback previewCallback = new PreviewCallback() {
                 long nFrames = 0L;
                 
-                public void onPreviewFrame(final byte[] array, final Camera camera) {
+                public void onPreviewFrame(final byte[] data, final Camera camera) {
                     // Frames from a camera that was since released or replaced are dropped.
                     if (CameraContainer.this.mCamera != camera) {
                         return;
                     }
-                    callback.onCameraFrame(CameraContainer.this, array);
+                    callback.onCameraFrame(CameraContainer.this, data);
                 }
             };
             // The 4096 bytes are slack above the frame. With 16 bits per pixel at 640x480, that is
             // 614400 + 4096 = 618496 bytes.
-            final int n = mSize.width * mSize.height * mBpp / 8 + 4096;
+            final int bufferSize = mSize.width * mSize.height * mBpp / 8 + 4096;
             // With setPreviewCallbackWithBuffer, frames are delivered only into buffers queued
             // here, so two are queued.
-            mCamera.addCallbackBuffer(new byte[n]);
-            mCamera.addCallbackBuffer(new byte[n]);
-            mCamera.setPreviewCallbackWithBuffer((Camera.PreviewCallback)callback2);
+            mCamera.addCallbackBuffer(new byte[bufferSize]);
+            mCamera.addCallbackBuffer(new byte[bufferSize]);
+            mCamera.setPreviewCallbackWithBuffer(previewCallback);
         }
     }
     
@@ -163,12 +136,11 @@ class CameraContainer
         return ImageFormat.getBitsPerPixel(previewFormat);
     }
     
-    private static final int zerocheck(final int n, final int n2) {
-        int n3 = n;
-        if (n == 0) {
-            n3 = n2;
+    private static final int zerocheck(final int value, final int fallback) {
+        if (value == 0) {
+            return fallback;
         }
-        return n3;
+        return value;
     }
     
     public int getId() {
@@ -182,8 +154,8 @@ class CameraContainer
     /**
      * Reference comparison, so only the exact instance opened here matches.
      */
-    public boolean holdsCamera(final Camera mCamera) {
-        return mCamera == this.mCamera;
+    public boolean holdsCamera(final Camera camera) {
+        return camera == this.mCamera;
     }
     
     public void release() {
@@ -214,7 +186,7 @@ class CameraContainer
                 this.mCamera.startPreview();
             }
             else if (this.mHiddenSurface == null) {
-                (this.mHiddenSurface = new HiddenSurface(3) {
+                (this.mHiddenSurface = new HiddenSurface(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS) {
                     // This captures the camera present when the surface was built, so callbacks
                     // from a stale surface do nothing.
                     Camera cameraConnectedToThisSurface = mCamera;
@@ -252,6 +224,6 @@ class CameraContainer
     
     interface FrameCallback
     {
-        void onCameraFrame(CameraContainer p0, byte[] p1);
+        void onCameraFrame(CameraContainer camera, byte[] frame);
     }
 }
