@@ -1,7 +1,6 @@
 package com.unity3d.player;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -12,11 +11,11 @@ abstract class HiddenSurface implements SurfaceHolder.Callback
 	private SurfaceView mHiddenSurface;
 	private final int mSurfaceType;
 
-	HiddenSurface(final int mSurfaceType) {
+	HiddenSurface(final int surfaceType) {
 		// The manager's context must be an Activity or this cast throws; it is needed for
 		// runOnUiThread.
 		this.mGuiThreadDispatcher = (Activity)SurfaceManager.SURFACE_MANAGER.getContext();
-		this.mSurfaceType = mSurfaceType;
+		this.mSurfaceType = surfaceType;
 	}
 
 	/**
@@ -24,15 +23,15 @@ abstract class HiddenSurface implements SurfaceHolder.Callback
 	 * one view.
 	 */
 	void create() {
-		this.mGuiThreadDispatcher.runOnUiThread((Runnable)new Runnable() {
+		this.mGuiThreadDispatcher.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (HiddenSurface.this.mHiddenSurface == null) {
-					HiddenSurface.this.mHiddenSurface = new SurfaceView((Context)SurfaceManager.SURFACE_MANAGER.getContext());
+					HiddenSurface.this.mHiddenSurface = new SurfaceView(SurfaceManager.SURFACE_MANAGER.getContext());
 					HiddenSurface.this.mHiddenSurface.getHolder().setType(HiddenSurface.this.mSurfaceType);
-					HiddenSurface.this.mHiddenSurface.getHolder().addCallback((SurfaceHolder.Callback)HiddenSurface.this);
-					SurfaceManager.SURFACE_MANAGER.addHidden((View)HiddenSurface.this.mHiddenSurface);
-					HiddenSurface.this.mHiddenSurface.setVisibility(0);
+					HiddenSurface.this.mHiddenSurface.getHolder().addCallback(HiddenSurface.this);
+					SurfaceManager.SURFACE_MANAGER.addHidden(HiddenSurface.this.mHiddenSurface);
+					HiddenSurface.this.mHiddenSurface.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -42,11 +41,11 @@ abstract class HiddenSurface implements SurfaceHolder.Callback
 	 * This is also posted to the UI thread, so it runs after any create posted earlier.
 	 */
 	void destroy() {
-		this.mGuiThreadDispatcher.runOnUiThread((Runnable)new Runnable() {
+		this.mGuiThreadDispatcher.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (HiddenSurface.this.mHiddenSurface != null) {
-					SurfaceManager.SURFACE_MANAGER.removeHidden((View)HiddenSurface.this.mHiddenSurface);
+					SurfaceManager.SURFACE_MANAGER.removeHidden(HiddenSurface.this.mHiddenSurface);
 				}
 				HiddenSurface.this.mHiddenSurface = null;
 			}
@@ -57,11 +56,11 @@ abstract class HiddenSurface implements SurfaceHolder.Callback
 	 * No-op defaults; only surfaceCreated must be supplied.
 	 */
 	@Override
-	public void surfaceChanged(final SurfaceHolder surfaceHolder, final int n, final int n2, final int n3) {
+	public void surfaceChanged(final SurfaceHolder surfaceHolder, final int format, final int width, final int height) {
 	}
 
 	@Override
-	public abstract void surfaceCreated(final SurfaceHolder p0);
+	public abstract void surfaceCreated(final SurfaceHolder surfaceHolder);
 	
 	@Override
 	public void surfaceDestroyed(final SurfaceHolder surfaceHolder) {

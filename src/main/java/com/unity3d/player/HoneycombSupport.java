@@ -23,8 +23,8 @@ public class HoneycombSupport implements IHoneycombSupport
     }
     
     public void preserveSystemUiHiddenStatus(final View view) {
-        view.setOnSystemUiVisibilityChangeListener((View.OnSystemUiVisibilityChangeListener)new View.OnSystemUiVisibilityChangeListener() {
-            public void onSystemUiVisibilityChange(final int n) {
+        view.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+            public void onSystemUiVisibilityChange(final int visibility) {
                 // Any visibility change schedules the stored state to be reapplied one second
                 // later.
                 HoneycombSupport.this.applySystemUiHiddenStatus(view, 1000);
@@ -55,20 +55,20 @@ public class HoneycombSupport implements IHoneycombSupport
         }
     }
     
-    public void setSystemUiHidden(final View view, final boolean mLowProfile) {
-        this.mLowProfile = mLowProfile;
+    public void setSystemUiHidden(final View view, final boolean lowProfile) {
+        this.mLowProfile = lowProfile;
         int systemUiVisibility;
         if (this.mLowProfile) {
             // Only bit 0 is set or cleared; all other visibility bits are kept.
-            systemUiVisibility = (view.getSystemUiVisibility() | 0x1);
+            systemUiVisibility = (view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
         else {
-            systemUiVisibility = (view.getSystemUiVisibility() & 0xFFFFFFFE);
+            systemUiVisibility = (view.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
         view.setSystemUiVisibility(systemUiVisibility);
     }
     
-    private void applySystemUiHiddenStatus(final View view, final int n) {
+    private void applySystemUiHiddenStatus(final View view, final int delayMillis) {
         final Handler handler = view.getHandler();
         // Without a handler (view not attached), the state is applied at once instead of being
         // delayed.
@@ -81,7 +81,7 @@ public class HoneycombSupport implements IHoneycombSupport
                 public void run() {
                     HoneycombSupport.this.setSystemUiHidden(view, mLowProfile);
                 }
-            }, n);
+            }, delayMillis);
         }
     }	
 }

@@ -17,7 +17,7 @@ class SurfaceManager
   public static SurfaceManager SURFACE_MANAGER;
   private View mGlView;
   private View mPausedView;
-  private Set<View> mHiddenSurfaces = new HashSet();
+  private Set<View> mHiddenSurfaces = new HashSet<View>();
   private final FrameLayout mContainer;
   
   SurfaceManager(FrameLayout container)
@@ -36,7 +36,7 @@ class SurfaceManager
   {
     this.mPausedView = view;
     // The paused view starts INVISIBLE and only becomes VISIBLE after the GL view is detached.
-    this.mPausedView.setVisibility(4);
+    this.mPausedView.setVisibility(View.INVISIBLE);
     this.mContainer.addView(this.mPausedView);
   }
   
@@ -57,13 +57,13 @@ class SurfaceManager
     if (this.mGlView != view) {
       this.mGlView = view;
       this.mContainer.addView(view);
-      Iterator iterator = this.mHiddenSurfaces.iterator();
+      Iterator<View> iterator = this.mHiddenSurfaces.iterator();
       while (iterator.hasNext()) {
-        View hidden = (View)iterator.next();
+        View hidden = iterator.next();
         attachHidden(hidden);
       }
       if (this.mPausedView != null)
-        this.mPausedView.setVisibility(4);
+        this.mPausedView.setVisibility(View.INVISIBLE);
     }
   }
   
@@ -71,24 +71,23 @@ class SurfaceManager
     if (this.mGlView == view) {
       // Hidden surfaces are removed from the container but stay in the set, so the next
       // attachGLView adds them again.
-      Iterator iterator = this.mHiddenSurfaces.iterator();
+      Iterator<View> iterator = this.mHiddenSurfaces.iterator();
       while (iterator.hasNext()) {
-        View hidden = (View)iterator.next();
+        View hidden = iterator.next();
         detachHidden(hidden);
       }
       this.mContainer.removeView(view);
       this.mGlView = null;
       if (this.mPausedView != null) {
-        this.mPausedView.setVisibility(0);
+        this.mPausedView.setVisibility(View.VISIBLE);
       }
     }
   }
   
   private void attachHidden(View view) {
-    FrameLayout container = this.mContainer;
     // Inserting at the current child count puts the surface last, above the views already in the
     // container.
-    container.addView(view, container.getChildCount());
+    this.mContainer.addView(view, this.mContainer.getChildCount());
   }
   
   private void detachHidden(View view) {
