@@ -166,8 +166,7 @@ public class Sdk {
      * Pipe-separated names of the features the Lua side may call.
      */
     public static String getSupportList() {
-        String list = "login|pay|UserCenter|share|logout";
-        return list;
+        return "login|pay|UserCenter|share|logout";
     }
 
 
@@ -448,8 +447,7 @@ public class Sdk {
 
     public static boolean isZF() {
         // Prefixing with "" turns a null value into "null", so equals never throws here.
-        boolean flag = ("" + getBuildConfigValue(_context, "FLAVOR")).equals("eyoutra_zf");
-        return flag;
+        return ("" + getBuildConfigValue(_context, "FLAVOR")).equals("eyoutra_zf");
     }
 
     /**

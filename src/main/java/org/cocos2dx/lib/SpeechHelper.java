@@ -49,8 +49,8 @@ public class SpeechHelper {
      * The initializer reads UnityPlayer.currentActivity, so that activity must be set before
      * construction. The same path is handed to the recognizer as asr_audio_path.
      */
-    private String mAutoPath = Environment.getExternalStorageDirectory()+"/Android/data/"+ UnityPlayer.currentActivity.getPackageName()+"/files/wavaudio.pcm";
-    private String mAutoEncode = "/sdcard/iflytek/wavaudio.amr";
+    private String mAudioPath = Environment.getExternalStorageDirectory()+"/Android/data/"+ UnityPlayer.currentActivity.getPackageName()+"/files/wavaudio.pcm";
+    private String mAudioEncode = "/sdcard/iflytek/wavaudio.amr";
     private int mVolumeChangeFunc = 0;
     private int mOnResultFunc = 0;
     private int mCompleteFunc = 0;
@@ -192,7 +192,7 @@ public class SpeechHelper {
             mIat.setParameter("vad_bos", "4000");
             mIat.setParameter("vad_eos", "1000");
             mIat.setParameter("asr_ptt", "1");
-            mIat.setParameter("asr_audio_path", mAutoPath);
+            mIat.setParameter("asr_audio_path", mAudioPath);
         }
     }
 
@@ -352,7 +352,7 @@ public class SpeechHelper {
 
             // isMusicPlaying is set here only when music is actually playing, and it is cleared on
             // completion, so music resumes at most once per clip.
-            if((boolean)Cocos2dxHelper.isBackgroundMusicPlaying()){
+            if(Cocos2dxHelper.isBackgroundMusicPlaying()){
                 isMusicPlaying = true;
                 Cocos2dxHelper.pauseBackgroundMusic();
             }
@@ -367,7 +367,7 @@ public class SpeechHelper {
                     voiceMediaPlayer = null;
                     isVoicePlaying = false;
 
-                    if((boolean)isMusicPlaying){
+                    if(isMusicPlaying){
                         isMusicPlaying = false;
                         Cocos2dxHelper.resumeBackgroundMusic();
                     }
@@ -449,7 +449,7 @@ public class SpeechHelper {
         final int duration = voiceMediaPlayer.getDuration();
         try {
 
-            if((boolean)Cocos2dxHelper.isBackgroundMusicPlaying()){
+            if(Cocos2dxHelper.isBackgroundMusicPlaying()){
                 isMusicPlaying = true;
                 Cocos2dxHelper.pauseBackgroundMusic();
             }
@@ -462,7 +462,7 @@ public class SpeechHelper {
                     voiceMediaPlayer = null;
                     isVoicePlaying = false;
 
-                    if((boolean)isMusicPlaying){
+                    if(isMusicPlaying){
                         isMusicPlaying = false;
                         Cocos2dxHelper.resumeBackgroundMusic();
                     }
@@ -553,10 +553,10 @@ public class SpeechHelper {
     }
 
     public static String getAudioPath(){
-        return Instance.mAutoPath;
+        return Instance.mAudioPath;
     }
 	public static String getVoicePath(){
-        // The directory that contains mAutoPath, with a trailing slash.
+        // The directory that contains mAudioPath, with a trailing slash.
         return Environment.getExternalStorageDirectory()+"/Android/data/"+ UnityPlayer.currentActivity.getPackageName()+"/files/";
 	}
 
@@ -618,7 +618,7 @@ public class SpeechHelper {
                 // counts as granted.
                 int rc = PermissionChecker.checkSelfPermission(mActivity, requestPermissions[0]);
                 // 仅 -1 视为未授权
-                if (rc != -1) {
+                if (rc != PermissionChecker.PERMISSION_DENIED) {
                     isAudioPermission = true;
                 } else {
                     // The result arrives asynchronously. The flag is set only on success and is
