@@ -481,7 +481,7 @@ public class SpeechHelper {
             voiceMediaPlayer.start();
             
             //音量处理
-            float volume=volumeDB;
+            float volume=volumeDB / 100f; // Lua gives a percentage, 0 to 100
             voiceMediaPlayer.setVolume(volume, volume);
 
         } catch (Exception ex) {
@@ -513,10 +513,14 @@ public class SpeechHelper {
                 AssetFileDescriptor assetFileDescriptor = mActivity.getAssets().openFd(pPath);
                 mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
                         assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
             }
             mediaPlayer.prepare();
             mediaPlayer.setVolume(1.0f, 1.0f);
         } catch (Exception e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
         }
         return mediaPlayer;

@@ -39,7 +39,6 @@ public class SystemUtil {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 int wifiRssi = wifiInfo.getRssi();
-                wifiRssi =  Math.abs(wifiRssi);
                 switch(wifiState) {
                     case WifiManager.WIFI_STATE_DISABLING:
                         //   处于正在关闭wifi状态
@@ -52,7 +51,6 @@ public class SystemUtil {
                         break;
                     case WifiManager.WIFI_STATE_ENABLED:
                         //   WIFI被打开时
-                        netType = 1;
                         // numLevels is 3, so netLevel is always 0, 1 or 2.
                         netLevel = WifiManager.calculateSignalLevel(wifiRssi, 3);
                         break;

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,7 @@ public class SpeechHelperTest {
         action(1);
         assertFalse(Cocos2dxHelper.isBackgroundMusicPlaying());
         SpeechRecognizer.speak(30, "你好", "世界");
+        Thread.sleep(10); // the speaker holds the button for a moment
         action(2);
 
         LuaSide.assertHeard(activity, VOLUME, "30");
@@ -106,6 +108,16 @@ public class SpeechHelperTest {
         assertFalse(SpeechHelper.getIsVoicePlaying());
         assertTrue(Cocos2dxHelper.isBackgroundMusicPlaying());
         LuaSide.assertHeard(activity, COMPLETE, "1500");
+    }
+
+    @Test
+    public void voiceVolumeIsAPercentOfFullGain() {
+        String clip = "/sdcard/voice/b.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        SpeechHelper.playVoiceWithVolume(clip, 50);
+        assertEquals(0.5f, players.get(0).getLeftVolume(), 0.001f);
     }
 
     @Test

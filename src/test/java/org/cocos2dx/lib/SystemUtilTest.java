@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -61,9 +62,13 @@ public class SystemUtilTest {
             shadowOf(connectivity).setActiveNetworkInfo(network);
             activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
+            LuaSide.syncGLThread(activity);
         }
+        // Wi-Fi switched on is not yet a Wi-Fi connection.
+        activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        shadowOf(Looper.getMainLooper()).idle();
+        LuaSide.assertHeard(activity, 4, "1", "4", "3", "2", "0", "0");
         SystemUtil.setNetCallback(0);
-        LuaSide.assertHeard(activity, 4, "1", "4", "3", "2", "0");
     }
 
     @Test
